@@ -15,7 +15,7 @@ public abstract class AbstractBot extends AdvancedRobot {
     public void move(double x, double y) {
         double d = Position.calcDistance(getX(), getY(), x, y);
         double a = Position.calcAngle(getX(), getY(), x, y);
-        double turn = a - getHeadingRadians();
+        double turn = Utils.normalRelativeAngle(a - getHeadingRadians());
 
         double ahead = 1D;
         // If the target is more than 90° off the heading, the robot drives backwards instead: the
