@@ -147,7 +147,6 @@ public class BattleIT {
 
     @Test
     public void firesAtFullPowerUpClose() throws Exception {
-        clearData();
         Battle ram = new Battle("sample.RamFire", 3);
         int close = 0;
         for (int i = 0; i < ram.shots.size(); i++) {
