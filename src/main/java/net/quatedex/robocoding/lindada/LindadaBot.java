@@ -236,11 +236,11 @@ public class LindadaBot extends AbstractBot {
 
     // Save to file
     protected void saveStats() {
-        try {
-            // The file is named after the enemy and holds the gzip-compressed serialized table.
-            // Failures are only logged.
-            ObjectOutputStream out = new ObjectOutputStream(
-                    new GZIPOutputStream(new RobocodeFileOutputStream(getDataFile(_enemy.getName() + ".gz"))));
+        // The file is named after the enemy and holds the gzip-compressed serialized table.
+        // Failures are only logged. The file is a resource of its own, so it is closed even when
+        // a write fails part way.
+        try (RobocodeFileOutputStream file = new RobocodeFileOutputStream(getDataFile(_enemy.getName() + ".gz"));
+             ObjectOutputStream out = new ObjectOutputStream(new GZIPOutputStream(file))) {
             out.writeObject(_statsTable);
             out.close();
             System.out.println("Save data [" + _statsTable.size() + "] to file successfully");
@@ -251,9 +251,8 @@ public class LindadaBot extends AbstractBot {
     }
 
     protected void loadStats() {
-        try {
-            ObjectInputStream in = new ObjectInputStream(
-                    new GZIPInputStream(new FileInputStream(getDataFile(_enemy.getName() + ".gz"))));
+        try (FileInputStream file = new FileInputStream(getDataFile(_enemy.getName() + ".gz"));
+             ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(file))) {
             _statsTable = (Hashtable)in.readObject();
             in.close();
             System.out.println("Load data [" + _statsTable.size() + "] from file successfully");
