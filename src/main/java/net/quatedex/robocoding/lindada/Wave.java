@@ -61,12 +61,11 @@ public class Wave {
         // The wave reaches the enemy when its radius is close to the distance
         if (Math.abs(distance - _radius) < 18) {
             double alpha = Position.calcAngle(_ses.myX, _ses.myY, es.x, es.y);
-            double turnAngle = Utils.normalRelativeAngle(alpha - _ses.angle);
-            _turnAngle = turnAngle;// Bearing change since the wave was sent
+            _turnAngle = Utils.normalRelativeAngle(alpha - _ses.angle);// Bearing change since the wave was sent
             _radius = distance;
 
             // Check if hit
-            if (Math.abs(turnAngle) < Math.toRadians(20 * _travelTime)) {
+            if (Math.abs(_turnAngle) < Math.toRadians(20 * _travelTime)) {
                 _status = STATUS_HIT;
                 _hes = es;
             } else {
@@ -87,7 +86,7 @@ public class Wave {
     }
 
     public double getVelocity() {
-        return 20 - 3.0 * _power;
+        return _velocity;
     }
 
     public long getTravelTime() {
