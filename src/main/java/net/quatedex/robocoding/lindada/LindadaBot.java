@@ -216,8 +216,8 @@ public class LindadaBot extends AbstractBot {
                     // For example, 0.2 rad ≈ 11.46° rounds to 11, which gives bin 56. An offset
                     // outside the bins ends the pass, and the remaining waves wait for the next
                     // call.
-                    int count = (int)Math.round(Math.toDegrees(alpha)) + 45;
-                    if (count < 0 || count >= 90)
+                    int bin = (int)Math.round(Math.toDegrees(alpha)) + 45;
+                    if (bin < 0 || bin >= 90)
                         return;
 
                     // Update stats based on sent time enemy state
@@ -228,7 +228,7 @@ public class LindadaBot extends AbstractBot {
                         sc = new short[90];
                         _statsTable.put(key, sc);
                     }
-                    sc[count]++;
+                    sc[bin]++;
                 }
             }
         }
