@@ -25,6 +25,7 @@ import robocode.HitRobotEvent;
 import robocode.HitWallEvent;
 import robocode.RobocodeFileOutputStream;
 import robocode.RobotDeathEvent;
+import robocode.Rules;
 import robocode.ScannedRobotEvent;
 import robocode.SkippedTurnEvent;
 import robocode.WinEvent;
@@ -53,7 +54,7 @@ public class LindadaBot extends AbstractBot {
             execute();
         } while (_enemy == null);
         aimAt(_enemy.getCurrentState().angle);
-        shoot(0.1D);
+        shoot(Rules.MIN_BULLET_POWER);
         execute();
 
         while (true) {
@@ -84,7 +85,7 @@ public class LindadaBot extends AbstractBot {
                     // is capped to 3. Enemy 2 and mine 100 give 1.4/4 + 0.1 = 0.45.
                     double power = Math.min(
                             Math.min(es.energy - 0.6, es.myEnergy - 1.2) / 4 + 0.1,
-                            3D);
+                            Rules.MAX_BULLET_POWER);
 
                     // Create a wave
                     _waveList.add(new Wave(_enemy, power));
@@ -135,12 +136,12 @@ public class LindadaBot extends AbstractBot {
                     }
 
                     // Stop while turning sharply, otherwise full speed
-                    setMaxVelocity(Math.abs(getTurnRemaining()) > 45 ? 0 : 8);
+                    setMaxVelocity(Math.abs(getTurnRemaining()) > 45 ? 0 : Rules.MAX_VELOCITY);
 
                     // Shoot at full power when enemy is close
                     if (es.distance < 180) {
                         aimAt(es.angle);
-                        shoot(3);
+                        shoot(Rules.MAX_BULLET_POWER);
                         _power = 0;
                         _isHitEnemy = false;
                         _isEnemyFired = false;

@@ -4,6 +4,7 @@ import net.quatedex.robocoding.Enemy;
 import net.quatedex.robocoding.EnemyState;
 import net.quatedex.robocoding.util.Position;
 
+import robocode.Rules;
 import robocode.util.Utils;
 
 /**
@@ -34,7 +35,8 @@ public class Wave {
 
         // The power is clamped to [0.1, 3], with speed 20 - 3 × power. For example, power 2 moves
         // 14 units per turn.
-        _power = power < 0.1 ? 0.1 : (power > 3 ? 3 : power);
+        _power = power < Rules.MIN_BULLET_POWER ? Rules.MIN_BULLET_POWER :
+            (power > Rules.MAX_BULLET_POWER ? Rules.MAX_BULLET_POWER : power);
         _velocity = 20 - 3.0 * _power;
 
         // POSITIVE_INFINITY means no arrival angle has been measured yet.
